@@ -1,0 +1,22 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.server.packs.AbstractPackResources.
+package net.minecraft.server.packs;
+
+public abstract class AbstractPackResources implements PackResources {
+    private final String name;
+    private final boolean builtin;
+
+    protected AbstractPackResources(String name, boolean builtin) {
+        this.name = name;
+        this.builtin = builtin;
+    }
+
+    @Override
+    public String m_5542_() {
+        return name;
+    }
+
+    /** isBuiltin */
+    public boolean m_246538_() {
+        return builtin;
+    }
+}
