@@ -245,11 +245,12 @@ public final class BossStructureScanner {
 
     /** Recursively collects all entity ids found in a structure NBT tag tree. */
     private static void collectEntityIds(net.minecraft.nbt.CompoundTag tag, java.util.Set<String> out) {
-        // 9 = list, 10 = compound, 8 = string tag types
+        // 9 = list, 10 = compound, 8 = string tag types; a template entity keeps its id at
+        // entities[i].nbt.id
         if (tag.m_128425_("entities", 9)) {
             for (net.minecraft.nbt.Tag t : tag.m_128437_("entities", 10)) {
-                if (t instanceof net.minecraft.nbt.CompoundTag e && e.m_128425_("id", 8)) {
-                    out.add(e.m_128461_("id"));
+                if (t instanceof net.minecraft.nbt.CompoundTag e && e.m_128469_("nbt").m_128425_("id", 8)) {
+                    out.add(e.m_128469_("nbt").m_128461_("id"));
                 }
             }
         }
@@ -306,11 +307,9 @@ public final class BossStructureScanner {
 
     /** Turns a structure id into a valid dimension resource path. */
     private static String sanitizePath(String structureId) {
-        // Example: "Mod:Big Tomb" becomes "mod_big_tomb"; uppercase is first replaced by "_" and
-        // then lowercased, so "B" ends up as "_" before lowercasing only affects nothing, yielding
-        // "_od__ig__omb".
-        String s = structureId.replace(':', '_').replaceAll("[^a-z0-9_.\\-]", "_");
-        s = s.toLowerCase(java.util.Locale.ROOT);
+        // Example: "Mod:Big Tomb" becomes "mod_big_tomb"; lowercasing comes first, so upper-case
+        // letters are kept and only the ':' and the space are replaced by "_".
+        String s = structureId.toLowerCase(java.util.Locale.ROOT).replace(':', '_').replaceAll("[^a-z0-9_.\\-]", "_");
         // Capped at 128 characters; two long ids sharing a prefix can therefore map to the same
         // dimension path.
         if (s.length() > 128) s = s.substring(0, 128);
