@@ -568,9 +568,9 @@ public final class StructurePlacer {
             int eq = entry.indexOf('=');
             // An index of 0 means an empty id, and -1 means no '='; both are skipped.
             if (eq <= 0) continue;
-            // Only the id before '=' is compared, untrimmed, so a space before '=' makes the entry
-            // never match.
-            if (entry.substring(0, eq).equals(structureId)) {
+            // The id before '=' is trimmed like the value after it, so spaces around '=' still
+            // match.
+            if (entry.substring(0, eq).trim().equals(structureId)) {
                 try {
                     int dy = Integer.parseInt(entry.substring(eq + 1).trim());
                     DebugLogger.infoAlways("[BossRealms] Vertical override for '{}': dy={}", structureId, dy);
