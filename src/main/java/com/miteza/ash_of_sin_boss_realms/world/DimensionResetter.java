@@ -46,7 +46,8 @@ public final class DimensionResetter {
             return;
         }
 
-        // At 20 ticks per second, a delay of 30 seconds becomes 600 countdown ticks.
+        // Evaluated once per second, so the countdown counts seconds: a delay of 30 seconds is 30
+        // steps.
         for (var entry : BossDimensionManager.dimensions()) {
             ResourceKey<Level> key = entry.getKey();
             ServerLevel level = server.m_129880_(key);
@@ -75,9 +76,9 @@ public final class DimensionResetter {
                 if (!BossDimensionManager.isPlacing(key)) {
                     PENDING_RESPAWN.remove(key);
                     if (AsyncStructurePlacer.consumeTaskFailure(key)) {
-                        // Retries wait at least 5 seconds (100 ticks) even when the configured
-                        // delay is shorter or zero.
-                        BossDimensionManager.beginReset(key, Math.max(5, BossRealmsConfig.RESET_DELAY_SECONDS.get()) * 20);
+                        // Retries wait at least 5 seconds even when the configured delay is
+                        // shorter or zero.
+                        BossDimensionManager.beginReset(key, Math.max(5, BossRealmsConfig.RESET_DELAY_SECONDS.get()));
                         DebugLogger.warn("[BossRealms] Respawn of '{}' failed; it will be retried.", key.m_135782_());
                     } else {
                         BossDimensionManager.cancelReset(key);
@@ -105,7 +106,7 @@ public final class DimensionResetter {
                     if (result == RESPAWN_FAILED) {
                         // A failed attempt restarts the countdown rather than retrying every
                         // second.
-                        BossDimensionManager.beginReset(key, Math.max(5, BossRealmsConfig.RESET_DELAY_SECONDS.get()) * 20);
+                        BossDimensionManager.beginReset(key, Math.max(5, BossRealmsConfig.RESET_DELAY_SECONDS.get()));
                     } else if (result == RESPAWN_SCHEDULED) {
                         PENDING_RESPAWN.add(key);
                     } else {
@@ -118,7 +119,7 @@ public final class DimensionResetter {
                 continue;
             }
 
-            int ticks = BossRealmsConfig.RESET_DELAY_SECONDS.get() * 20;
+            int ticks = BossRealmsConfig.RESET_DELAY_SECONDS.get();
             BossDimensionManager.beginReset(key, ticks);
             DebugLogger.infoAlways("[BossRealms] No player inside '{}'; it will be reset in {} second(s). {}",
                     key.m_135782_(),
