@@ -3,6 +3,10 @@
 // read from standard input between ticks; "stop" or the end of input saves and exits.
 package net.minecraft.server;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -16,7 +20,11 @@ public final class Main {
         MinecraftServer server = MinecraftServer.boot(folder);
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread console = new Thread(() -> {
-            MinecraftServer.forEachLine(System.in, lines::add);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                reader.lines().forEach(lines::add);
+            } catch (IOException e) {
+                // the end of input is the same as "stop"
+            }
             lines.add("stop");
         }, "Server console handler");
         console.setDaemon(true);

@@ -20,7 +20,6 @@ import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Consumer;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -407,18 +406,5 @@ public class MinecraftServer {
     /** registryAccess */
     public RegistryAccess m_206579_() {
         return registryAccess;
-    }
-
-    /** Stand-in helper: where a console line may say "stop". */
-    public static void forEachLine(InputStream in, Consumer<String> action) {
-        // used by Main's reader thread
-        try (var reader = new java.io.BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                action.accept(line);
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }
