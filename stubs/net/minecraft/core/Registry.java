@@ -4,7 +4,6 @@ package net.minecraft.core;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -25,11 +24,6 @@ public class Registry<T> {
     /** get(ResourceLocation): null when absent */
     public T m_7745_(ResourceLocation id) {
         return entries.get(id);
-    }
-
-    /** keySet */
-    public Set<ResourceLocation> m_6566_() {
-        return entries.keySet();
     }
 
     /** getHolder(ResourceKey) */

@@ -342,11 +342,6 @@ public class MinecraftServer {
         return 0L;
     }
 
-    /** Stand-in helper: every level. */
-    public Collection<ServerLevel> getAllLevels() {
-        return levels.values();
-    }
-
     /** getLevel(key): null when there is no such level */
     public ServerLevel m_129880_(ResourceKey<Level> key) {
         return levels.get(key);

@@ -14,9 +14,4 @@ public class RandomSource {
     public static RandomSource m_216327_() {
         return new RandomSource(new Random());
     }
-
-    /** nextInt(bound) */
-    public int m_188503_(int bound) {
-        return random.nextInt(bound);
-    }
 }

@@ -3,20 +3,13 @@ package net.minecraft.server.packs;
 
 public abstract class AbstractPackResources implements PackResources {
     private final String name;
-    private final boolean builtin;
 
     protected AbstractPackResources(String name, boolean builtin) {
         this.name = name;
-        this.builtin = builtin;
     }
 
     @Override
     public String m_5542_() {
         return name;
-    }
-
-    /** isBuiltin */
-    public boolean m_246538_() {
-        return builtin;
     }
 }

@@ -8,14 +8,6 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.lighting.LevelLightEngine;
 
 public class ClientboundLevelChunkWithLightPacket implements Packet<Object> {
-    private final LevelChunk chunk;
-
     public ClientboundLevelChunkWithLightPacket(LevelChunk chunk, LevelLightEngine light, BitSet skyLight, BitSet blockLight) {
-        this.chunk = chunk;
-    }
-
-    /** Stand-in helper: the chunk sent. */
-    public LevelChunk chunk() {
-        return chunk;
     }
 }

@@ -17,17 +17,11 @@ import net.minecraft.server.packs.resources.IoSupplier;
 
 public class Pack {
     private final String id;
-    private final Component title;
     private final ResourcesSupplier supplier;
-    private final int packFormat;
-    private final Position position;
 
-    private Pack(String id, Component title, ResourcesSupplier supplier, int packFormat, Position position) {
+    private Pack(String id, ResourcesSupplier supplier) {
         this.id = id;
-        this.title = title;
         this.supplier = supplier;
-        this.packFormat = packFormat;
-        this.position = position;
     }
 
     /** readMetaAndCreate(id, title, required, supplier, type, position, source): null when pack.mcmeta is unreadable */
@@ -41,7 +35,8 @@ public class Pack {
             try (InputStream in = meta.get()) {
                 JsonObject pack = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8))
                         .getAsJsonObject().getAsJsonObject("pack");
-                return new Pack(id, title, supplier, pack.get("pack_format").getAsInt(), position);
+                pack.get("pack_format").getAsInt(); // a pack.mcmeta without a pack_format is unreadable
+                return new Pack(id, supplier);
             }
         } catch (IOException | RuntimeException e) {
             return null;
@@ -53,24 +48,9 @@ public class Pack {
         return id;
     }
 
-    /** getTitle */
-    public Component m_10429_() {
-        return title;
-    }
-
     /** open */
     public PackResources m_10445_() {
         return supplier.m_247679_(id);
-    }
-
-    /** Stand-in helper: the pack_format its pack.mcmeta gives. */
-    public int packFormat() {
-        return packFormat;
-    }
-
-    /** getDefaultPosition */
-    public Position m_10451_() {
-        return position;
     }
 
     /** Where a pack goes in the list. */

@@ -92,9 +92,4 @@ public class ChunkGenerator {
     public BiomeSource m_62218_() {
         return biomeSource;
     }
-
-    /** getSeaLevel */
-    public int m_6337_() {
-        return seaLevel;
-    }
 }

@@ -3,10 +3,8 @@
 package net.minecraft.world.level.chunk;
 
 public class ChunkStatus {
-    /** EMPTY */
-    public static final ChunkStatus f_62314_ = new ChunkStatus(0);
     /** FULL */
-    public static final ChunkStatus f_62326_ = new ChunkStatus(1);
+    public static final ChunkStatus f_62326_ = new ChunkStatus(0);
 
     private final int index;
 
