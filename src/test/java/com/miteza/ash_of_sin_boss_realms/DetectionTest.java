@@ -152,9 +152,10 @@ class DetectionTest {
                 "data/scenes/worldgen/structure/reef.json", structure("minecraft:warm_ocean", "underground_structures"),
                 "data/scenes/worldgen/structure/vault.json", structure("", "underground_decoration"),
                 "data/scenes/worldgen/structure/grotto.json", structure("minecraft:dripstone_caves", "surface_structures"),
-                "data/scenes/worldgen/structure/field.json", structure("", "surface_structures"));
+                "data/scenes/worldgen/structure/field.json", structure("", "surface_structures"),
+                "data/scenes/worldgen/structure/atoll.json", "{\"biomes\":[\"minecraft:plains\",\"minecraft:warm_ocean\"]}");
         TestServers.config(dir, DETECTION, "StructureWhitelist = [\"scenes:tagged_nether\", \"scenes:warped_meadow\", "
-                + "\"scenes:island\", \"scenes:reef\", \"scenes:vault\", \"scenes:grotto\", \"scenes:field\"]");
+                + "\"scenes:island\", \"scenes:reef\", \"scenes:vault\", \"scenes:grotto\", \"scenes:field\", \"scenes:atoll\"]");
         MinecraftServer.boot(dir);
         Map<String, BossStructureInfo> found = detected();
         String[][] expected = {
@@ -164,7 +165,8 @@ class DetectionTest {
                 {"scenes:reef", "OCEAN", "minecraft:warm_ocean"},
                 {"scenes:vault", "UNDERGROUND", "minecraft:lush_caves"},
                 {"scenes:grotto", "UNDERGROUND", "minecraft:dripstone_caves"},
-                {"scenes:field", "OVERWORLD", "minecraft:plains"}};
+                {"scenes:field", "OVERWORLD", "minecraft:plains"},
+                {"scenes:atoll", "OCEAN", "minecraft:warm_ocean"}};
         for (String[] row : expected) {
             assertEquals(row[1], found.get(row[0]).scene.name(), row[0]);
             assertEquals(row[2], found.get(row[0]).biomeId, row[0]);

@@ -115,7 +115,10 @@ public final class BossStructureScanner {
         try {
             JsonObject root = JsonParser.parseReader(new java.io.StringReader(json)).getAsJsonObject();
             String type = root.has("type") ? root.get("type").getAsString() : "minecraft:structure";
-            String biomes = root.has("biomes") ? root.get("biomes").getAsString() : "";
+            // A list of biome ids is kept comma-joined; resolveBiomes splits it again.
+            String biomes = !root.has("biomes") ? "" : root.get("biomes").isJsonArray()
+                    ? String.join(",", root.getAsJsonArray("biomes").asList().stream().map(JsonElement::getAsString).toList())
+                    : root.get("biomes").getAsString();
             String step = root.has("step") ? root.get("step").getAsString() : "";
             Integer startAbsolute = null;
 
@@ -319,7 +322,7 @@ public final class BossStructureScanner {
     /** Resolves a structure's {@code biomes} field into a list of concrete biome ids. */
     private static List<String> resolveBiomes(String raw, Map<String, Set<String>> biomeTags) {
         if (raw == null || raw.isEmpty()) return List.of();
-        if (!raw.startsWith("#")) return List.of(raw);
+        if (!raw.startsWith("#")) return List.of(raw.split(","));
         LinkedHashSet<String> out = new LinkedHashSet<>();
         expandTag(raw.substring(1), out, new HashSet<>(), biomeTags);
         return List.copyOf(out);

@@ -205,10 +205,11 @@ public final class ModJarDataScanner {
     private static void scanZip(Path path, ResourceConsumer consumer) {
         // Сначала java.util.zip.ZipFile; если не вышло — NIO FileSystem.
         try {
-            // True means ZipFile read the whole archive, so NIO is skipped; false or any thrown
-            // error falls through to the NIO try below.
+            // True means ZipFile read the whole archive, so NIO is skipped; false or an IO error
+            // falls through to the NIO try below. An unchecked error goes to the caller, so
+            // entries already delivered are not delivered again.
             if (scanWithZipFile(path, consumer)) return;
-        } catch (Throwable t) {
+        } catch (IOException t) {
             // пробуем NIO ниже
         }
 
