@@ -76,7 +76,7 @@ class CommandsTest {
         server.runConsoleLine(CMD + "reset bossdata:nether_keep");
         assertEquals("[failure] Players are inside the boss realm of bossdata:nether_keep; it can't be reset now.", last(server));
         ServerLevel sky = level(server, "sky_arena");
-        BlockPos floor = new BlockPos(7, 65, 7);
+        BlockPos floor = new BlockPos(7, 66, 7);
         sky.m_7731_(floor, Blocks.f_50016_.m_49966_(), 2);
         server.runConsoleLine(CMD + "reset bossdata:sky_arena");
         assertEquals("The boss realm of bossdata:sky_arena will be rebuilt.", last(server));

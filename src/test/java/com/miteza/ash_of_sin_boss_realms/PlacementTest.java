@@ -52,10 +52,10 @@ class PlacementTest {
         placeAll(server);
         assertEquals(new BlockPos(7, 66, 7), center(server, SKY));
         assertEquals(new BlockPos(7, 63, 7), center(server, LAIR));
-        assertEquals(new BlockPos(7, -19, 7), center(server, CRYPT));
+        assertEquals(new BlockPos(7, -20, 7), center(server, CRYPT));
         for (String path : List.of(SKY, LAIR, CRYPT)) {
             BlockPos c = center(server, path);
-            assertEquals("minecraft:stone_bricks", block(server, path, c.m_7918_(0, -1, 0)), path);
+            assertEquals("minecraft:stone_bricks", block(server, path, c), path);
             assertEquals("minecraft:stone_bricks", block(server, path, c.m_7918_(-4, 1, -4)), path);
             assertTrue(Files.isRegularFile(region(path).resolve("blocks.dat")), path);
         }
@@ -71,7 +71,7 @@ class PlacementTest {
 
         server = MinecraftServer.boot(dir);
         assertTrue(ALL.stream().noneMatch(AsyncStructurePlacer::isScheduled));
-        assertEquals("minecraft:stone_bricks", block(server, SKY, new BlockPos(7, 65, 7)));
+        assertEquals("minecraft:stone_bricks", block(server, SKY, new BlockPos(7, 66, 7)));
         assertEquals("minecraft:air", block(server, CRYPT, new BlockPos(7, 40, 7)));
         server.stop();
     }
@@ -92,9 +92,9 @@ class PlacementTest {
         server = MinecraftServer.boot(dir);
         assertEquals(List.of(true, true, false), Stream.of(SKY, LAIR, CRYPT).map(AsyncStructurePlacer::isScheduled).toList());
         assertFalse(data(server).isInitialized(LAIR));
-        assertEquals("minecraft:stone", block(server, SKY, new BlockPos(7, 65, 7)));
+        assertEquals("minecraft:air", block(server, SKY, new BlockPos(7, 66, 7)));
         placeAll(server);
-        assertEquals("minecraft:stone_bricks", block(server, SKY, new BlockPos(7, 65, 7)));
+        assertEquals("minecraft:stone_bricks", block(server, SKY, new BlockPos(7, 66, 7)));
         assertEquals(new BlockPos(7, 63, 7), center(server, LAIR));
     }
 
@@ -122,6 +122,19 @@ class PlacementTest {
     }
 
     @Test
+    void aStructureWithNoSolidBlockIsRecordedAtTheSurfaceItWasShiftedTo() throws Exception {
+        Path mod = TestServers.folder(dir, "bossdata").resolve("mods/census");
+        modsToml(mod, "census");
+        template(mod, "hollow", 9, "minecraft:air");
+        write(mod.resolve("data/census/worldgen/structure/hollow.json"),
+                "{\"biomes\":\"minecraft:plains\",\"start_height\":{\"absolute\":10}}");
+        write(mod.resolve("data/census/tags/worldgen/structure/eye_of_hollow.json"), "{\"values\":[\"census:hollow\"]}");
+        MinecraftServer server = MinecraftServer.boot(dir);
+        TestServers.tickUntil(server, () -> data(server).isInitialized("census_hollow"), 1000);
+        assertEquals(66, center(server, "census_hollow").m_123342_());
+    }
+
+    @Test
     void verticalShiftFollowsTheOverrideThenTheSceneRules() throws Exception {
         TestServers.config(dir, "[\"Boss Realms\".\"Dimension Generation\"]",
                 "StructureVerticalOverrides = [\"bossdata:sky_arena = -4\"]");
@@ -145,13 +158,14 @@ class PlacementTest {
     void solidBaseIsTheDenseBandOfTheTemplateCensus() throws Exception {
         Path mod = TestServers.folder(dir, "bossdata").resolve("mods/census");
         modsToml(mod, "census");
-        template(mod, "layer", 9);
-        template(mod, "dense", 12);
+        template(mod, "layer", 9, "minecraft:stone");
+        template(mod, "dense", 12, "minecraft:stone");
+        template(mod, "hollow", 12, "minecraft:air");
         MinecraftServer server = MinecraftServer.boot(dir);
         var manager = server.m_236738_();
         List<StructurePiece> arena = List.of(piece(server, "bossdata:sky_arena", 40));
-        assertEquals(41, StructurePlacer.detectSolidBaseY(arena, manager, true));
-        assertEquals(41, StructurePlacer.detectSolidBaseY(arena, manager, false));
+        assertEquals(40, StructurePlacer.detectSolidBaseY(arena, manager, true));
+        assertEquals(40, StructurePlacer.detectSolidBaseY(arena, manager, false));
 
         List<StructurePiece> tallLowDenseHigh = pieces(server, 0, 9, 20, 21);
         assertEquals(20, StructurePlacer.detectSolidBaseY(tallLowDenseHigh, manager, true));
@@ -160,6 +174,7 @@ class PlacementTest {
         assertEquals(20, StructurePlacer.detectSolidBaseY(denseLowTallHigh, manager, true));
         assertEquals(-1, StructurePlacer.detectSolidBaseY(denseLowTallHigh, manager, false));
         assertEquals(Integer.MIN_VALUE, StructurePlacer.detectSolidBaseY(List.of(), manager, true));
+        assertEquals(Integer.MIN_VALUE, StructurePlacer.detectSolidBaseY(List.of(piece(server, "census:hollow", 5)), manager, true));
     }
 
     @Test
@@ -228,7 +243,7 @@ class PlacementTest {
                 new BlockPos(0, y, 0), Rotation.NONE, new BoundingBox(0, y, 0, 8, y, 8));
     }
 
-    /** Layers of 81 air blocks from layerFrom to layerTo, and one of 144 at each dense Y. */
+    /** Layers of 81 stone blocks from layerFrom to layerTo, and one of 144 at each dense Y. */
     private static List<StructurePiece> pieces(MinecraftServer server, int layerFrom, int layerTo, int... dense) {
         List<StructurePiece> out = new ArrayList<>();
         for (int y = layerFrom; y <= layerTo; y++) {
@@ -240,7 +255,7 @@ class PlacementTest {
         return out;
     }
 
-    private static void template(Path mod, String name, int side) throws Exception {
+    private static void template(Path mod, String name, int side, String blockName) throws Exception {
         ListTag blocks = new ListTag();
         for (int i = 0; i < side * side; i++) {
             CompoundTag block = new CompoundTag();
@@ -248,10 +263,10 @@ class PlacementTest {
             block.m_128405_("state", 0);
             blocks.add(block);
         }
-        CompoundTag air = new CompoundTag();
-        air.m_128365_("Name", StringTag.m_129297_("minecraft:air"));
+        CompoundTag state = new CompoundTag();
+        state.m_128365_("Name", StringTag.m_129297_(blockName));
         ListTag palette = new ListTag();
-        palette.add(air);
+        palette.add(state);
         CompoundTag tag = new CompoundTag();
         tag.m_128365_("size", ints(side, 1, side));
         tag.m_128365_("palette", palette);

@@ -40,7 +40,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 class ResetTest {
     private static final String SKY = "bossdata_sky_arena";
     private static final ResourceKey<Level> SKY_KEY = BossDimensionManager.levelKey(SKY);
-    private static final BlockPos FLOOR = new BlockPos(4, 65, 4);
+    private static final BlockPos FLOOR = new BlockPos(4, 66, 4);
 
     @TempDir
     Path dir;
@@ -85,7 +85,7 @@ class ResetTest {
         assertEquals("minecraft:stone_bricks", sky.m_8055_(FLOOR).toString());
         mob(sky, 6.5, 6.5);
         LivingEntity outside = mob(sky, 20.5, 4.5);
-        server.runConsoleLine("break 4 65 4");
+        server.runConsoleLine("break 4 66 4");
         assertTrue(sky.m_8055_(FLOOR).m_60795_());
         assertEquals(Set.of(ChunkPos.m_45589_(0, 0)), dirty(server, SKY));
         server.runConsoleLine("leave");
@@ -164,7 +164,7 @@ class ResetTest {
     void aPlayerComingBackCancelsTheCountdown() throws Exception {
         MinecraftServer server = boot(10);
         ServerLevel sky = enterSky(server);
-        server.runConsoleLine("break 4 65 4");
+        server.runConsoleLine("break 4 66 4");
         server.runConsoleLine("leave");
         tickUntil(server, () -> BossDimensionManager.isResetting(SKY_KEY), 21);
         enterSky(server);
@@ -181,7 +181,7 @@ class ResetTest {
         Files.delete(dir.resolve("mods/bossdata/data/bossdata/structures/sky_arena.nbt"));
         MinecraftServer server = started(MinecraftServer.boot(dir));
         ServerLevel sky = enterSky(server);
-        server.runConsoleLine("break 4 65 4");
+        server.runConsoleLine("break 4 66 4");
         server.runConsoleLine("leave");
 
         tickUntil(server, () -> AsyncStructurePlacer.isScheduled(SKY), 60);

@@ -640,8 +640,9 @@ public final class AsyncStructurePlacer {
                         continue; // other piece types are skipped
                     }
 
+                    // filterBlocks already turns the positions by the settings; only the anchor is added.
                     for (StructureTemplate.StructureBlockInfo info : template.m_74603_(BlockPos.f_121853_, settings, Blocks.f_50016_)) {
-                        BlockPos world = StructureTemplate.m_74563_(settings, info.f_74675_()).m_121955_(anchor);
+                        BlockPos world = info.f_74675_().m_121955_(anchor);
                         // Deduplicated by packed long so positions shared by overlapping pieces
                         // are cleared only once.
                         if (seen.add(world.m_121878_())) {
@@ -947,7 +948,8 @@ public final class AsyncStructurePlacer {
                 DebugLogger.infoAlways("[BossRealms] Shifted structure '{}' vertically by {} blocks; new box {}",
                         info.structureId, dy, box);
             }
-            int solidBase = detectedSolidBase == Integer.MIN_VALUE ? box.m_162396_() : detectedSolidBase;
+            // The box bottom already holds the shift, so dy is taken off it before being added back.
+            int solidBase = detectedSolidBase == Integer.MIN_VALUE ? box.m_162396_() - dy : detectedSolidBase;
             finalBaseY = solidBase + StructurePlacer.groundOffset(info.structureId.toString()) + dy;
             if (!respawn) {
                 savedData.setYShift(info.dimensionPath, dy);

@@ -14,8 +14,10 @@ import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.RandomState;
@@ -26,7 +28,6 @@ import net.minecraft.world.level.levelgen.structure.TemplateStructurePiece;
 import net.minecraft.world.level.levelgen.structure.pools.EmptyPoolElement;
 import net.minecraft.world.level.levelgen.structure.pools.SinglePoolElement;
 import net.minecraft.world.level.levelgen.structure.pools.StructurePoolElement;
-import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 
@@ -232,8 +233,8 @@ public final class StructurePlacer {
         boolean singlePoint = requiredWidth <= 0 || requiredHeight <= 0;
         // Offset of the sampled rectangle's start from the center; without a footprint only the
         // center column is sampled.
-        int halfW = singlePoint ? 0 : (requiredWidth * 3) / 4;
-        int halfH = singlePoint ? 0 : (requiredHeight * 3) / 4;
+        int halfW = singlePoint ? 0 : requiredWidth / 2;
+        int halfH = singlePoint ? 0 : requiredHeight / 2;
         // Slots: [0] highest surface, [1] lowest surface, [2] sum of water depths, [3] sampled
         // columns. The extreme start values let the first sample overwrite them.
         long[] stats = {Long.MIN_VALUE, Long.MAX_VALUE, 0L, 0L}; // maxSurface, minSurface, depthSum, count
@@ -685,11 +686,16 @@ public final class StructurePlacer {
                 anchor = espp.m_72646_();
             } else continue;
             try {
-                List<StructureTemplate.StructureBlockInfo> infos =
-                        template.m_74603_(BlockPos.f_121853_, new StructurePlaceSettings(), Blocks.f_50016_);
+                // The saved template lists every block by its palette index; all but air count
+                // toward the solid mass.
+                CompoundTag saved = template.m_74618_(new CompoundTag());
+                ListTag palette = saved.m_128425_("palettes", 9) // 9 = LIST; the first palette is read
+                        ? (ListTag) saved.m_128437_("palettes", 9).get(0) : saved.m_128437_("palette", 10);
                 scannedPieces++;
-                for (StructureTemplate.StructureBlockInfo info : infos) {
-                    int worldY = anchor.m_123342_() + info.f_74675_().m_123342_();
+                for (Tag tag : saved.m_128437_("blocks", 10)) {
+                    CompoundTag block = (CompoundTag) tag;
+                    if (palette.m_128728_(block.m_128451_("state")).m_128461_("Name").equals("minecraft:air")) continue;
+                    int worldY = anchor.m_123342_() + block.m_128437_("pos", 3).m_128763_(1);
                     counts.merge(worldY, 1, Integer::sum);
                     scannedBlocks++;
                 }

@@ -28,9 +28,11 @@ public class StructureTemplate {
     private final Vec3i size;
     private final List<StructureBlockInfo> blocks = new ArrayList<>();
     private final List<CompoundTag> entities = new ArrayList<>();
+    private final CompoundTag tag;
 
     /** Stand-in helper: reads a template from its NBT. */
     public StructureTemplate(CompoundTag tag) {
+        this.tag = tag;
         ListTag sizeTag = tag.m_128437_("size", Tag.TAG_INT);
         this.size = new Vec3i(sizeTag.m_128763_(0), sizeTag.m_128763_(1), sizeTag.m_128763_(2));
         ListTag paletteTag = tag.m_128425_("palettes", Tag.TAG_LIST)
@@ -55,6 +57,14 @@ public class StructureTemplate {
     /** getSize */
     public Vec3i m_163801_() {
         return size;
+    }
+
+    /** save(tag): writes the template's NBT (size, palette or palettes, blocks, entities) into the tag */
+    public CompoundTag m_74618_(CompoundTag out) {
+        for (String key : tag.m_128431_()) {
+            out.m_128365_(key, tag.m_128423_(key));
+        }
+        return out;
     }
 
     /** filterBlocks(offset, settings, block): the template's blocks whose state is that block, placed */
