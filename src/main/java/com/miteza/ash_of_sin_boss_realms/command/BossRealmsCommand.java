@@ -95,10 +95,14 @@ public final class BossRealmsCommand {
         AsyncStructurePlacer.resetSessionState();
         BossDimensionManager.resetSessionState();
         Collection<String> selectedPacks = server.m_129891_().m_10523_();
-        // The loop runs only once the reload future has completed, and server.execute moves it
-        // onto the server thread. The "done" reply below is therefore sent before the reload has
-        // actually finished.
-        server.m_129861_(selectedPacks).thenRun(() -> server.execute(() -> {
+        // The loop runs only once the reload future has completed, failed or not, and
+        // server.execute moves it onto the server thread. The "done" reply below is therefore sent
+        // before the reload has actually finished; a failure is reported afterwards.
+        server.m_129861_(selectedPacks).whenComplete((ignored, error) -> server.execute(() -> {
+            if (error != null) {
+                DebugLogger.warn("[BossRealms] Hot reload failed: {}", error.toString());
+                source.m_81352_(Component.m_237110_("command.ash_of_sin_boss_realms.reload.failed", error.toString()));
+            }
             for (Map.Entry<ResourceKey<Level>, BossStructureInfo> entry : BossDimensionManager.dimensions()) {
                 ServerLevel level = server.m_129880_(entry.getKey());
                 if (level != null) {
@@ -110,11 +114,13 @@ public final class BossRealmsCommand {
                             entry.getKey().m_135782_());
                 }
             }
-            DebugLogger.infoAlways("[BossRealms] Hot reload complete; {} boss dimension(s) registered.",
-                    BossDimensionManager.count());
+            if (error == null) {
+                DebugLogger.infoAlways("[BossRealms] Hot reload complete; {} boss dimension(s) registered.",
+                        BossDimensionManager.count());
+            }
         }));
-        // This returns success as soon as the reload has been started. A failing reload is not
-        // reported back to the sender.
+        // This returns success as soon as the reload has been started. A failing reload is
+        // reported back to the sender once it has failed.
         source.m_288197_(() -> Component.m_237115_("command.ash_of_sin_boss_realms.reload.done"), true);
         return 1;
     }
@@ -265,9 +271,10 @@ public final class BossRealmsCommand {
         while (iterator.hasNext()) {
             PendingTeleport pending = iterator.next();
             ServerPlayer player = server.m_6846_().m_11259_(pending.playerId);
-            // A player who is no longer found by UUID has the tickets released and the entry
-            // dropped, so the forced chunks do not stay loaded forever.
-            if (player == null) {
+            // A player who is no longer found by UUID, or an entry whose level belongs to an
+            // earlier server (the world was closed and reopened), has the tickets released and the
+            // entry dropped, so the forced chunks do not stay loaded forever.
+            if (player == null || pending.level.m_7654_() != server) {
                 releaseTeleportTickets(pending);
                 iterator.remove();
                 continue;
@@ -413,7 +420,8 @@ public final class BossRealmsCommand {
         int scanTop = Math.min(baseY + 80, maxY - 3);
         // Rings are 4 blocks apart and are sampled every 4 blocks along each side. The scan starts
         // at a radius of at least 48, so the r > 0 guard below always holds here.
-        for (int r = fromR; r <= toR; r += 4) {
+        // An even radius keeps +r on the 4-block grid, so the +X and +Z edges are sampled too.
+        for (int r = fromR + (fromR & 1); r <= toR; r += 4) {
             for (int dx = -r; dx <= r; dx += 4) {
                 for (int dz = -r; dz <= r; dz += 4) {
                     // This skips interior points, so that only the perimeter of ring r is sampled.
@@ -467,9 +475,9 @@ public final class BossRealmsCommand {
                                              int fromR, int toR, boolean strict) {
         ChunkGenerator generator = level.m_7726_().m_8481_();
         RandomState randomState = level.m_7726_().m_214994_();
-        // Rings step by 2 here and by 4 in the Nether scan. Because dx and dz start at -r, each
-        // ring's edges are still sampled.
-        for (int r = fromR; r <= toR; r += 2) {
+        // Rings step by 2 here and by 4 in the Nether scan. Both start at an even radius, so dx
+        // and dz, which start at -r, reach +r and each ring's edges are sampled.
+        for (int r = fromR + (fromR & 1); r <= toR; r += 2) {
             for (int dx = -r; dx <= r; dx += 4) {
                 for (int dz = -r; dz <= r; dz += 4) {
                     if (r > 0 && Math.max(Math.abs(dx), Math.abs(dz)) != r) {
