@@ -97,13 +97,15 @@ class CommandsTest {
 
     @Test
     void failuresAndPermissionsAreReportedWithoutMovingThePlayer() throws Exception {
-        MinecraftServer server = MinecraftServer.boot(TestServers.folder(dir, "bossdata"));
-        for (String line : new String[] {"reload", "tp bossdata:nowhere", "reset bossdata:nowhere"}) {
+        TestServers.config(TestServers.folder(dir, "bossdata"), "[\"Boss Realms\".\"Dimension Reset\"]", "ResetDimensionIfNoPlayer = false");
+        MinecraftServer server = MinecraftServer.boot(dir);
+        for (String line : new String[] {"reload", "tp bossdata:nowhere", "reset bossdata:nowhere", "reset bossdata:sky_arena"}) {
             server.runConsoleLine(CMD + line);
         }
         assertEquals(List.of("[failure] A boss structure is still being placed; try the reload again when it is done.",
-                "[failure] No boss realm for structure bossdata:nowhere.", "[failure] No boss realm for structure bossdata:nowhere."),
-                server.printed().subList(0, 3));
+                "[failure] No boss realm for structure bossdata:nowhere.", "[failure] No boss realm for structure bossdata:nowhere.",
+                "[failure] Boss realm resets are turned off (ResetDimensionIfNoPlayer); bossdata:sky_arena is not rebuilt."),
+                server.printed().subList(0, 4));
         assertSame(server.m_129783_(), server.getPlayer().m_284548_());
         CommandSourceStack admin = new CommandSourceStack(server, server.getPlayer(), 3);
         assertThrows(CommandSyntaxException.class, () -> server.getCommands().execute("ashofsin bossrealms list", admin));

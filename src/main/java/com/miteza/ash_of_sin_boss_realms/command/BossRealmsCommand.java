@@ -385,6 +385,12 @@ public final class BossRealmsCommand {
             source.m_81352_(Component.m_237110_("command.ash_of_sin_boss_realms.reset.players_inside", structureId.toString()));
             return 0;
         }
+        // Only DimensionResetter's tick runs a requested reset, and it does nothing while
+        // ResetDimensionIfNoPlayer is off, so the request is refused then.
+        if (!BossRealmsConfig.RESET_DIMENSION_IF_NO_PLAYER.get()) {
+            source.m_81352_(Component.m_237110_("command.ash_of_sin_boss_realms.reset.disabled", structureId.toString()));
+            return 0;
+        }
         // Success is reported before forceReset runs, so an error inside the reset comes after the
         // "done" message.
         source.m_288197_(() -> Component.m_237110_("command.ash_of_sin_boss_realms.reset.done", structureId.toString()), false);
