@@ -195,7 +195,7 @@ public final class BossRealmsCommand {
         // An ongoing reset only blocks entry when the config flag is on. Otherwise the player may
         // land in a dimension that is still being reset.
         if (BossDimensionManager.isResetting(key)
-                && ((Boolean) BossRealmsConfig.BLOCK_ENTRY_WHILE_RESETTING.get()).booleanValue()) {
+                && BossRealmsConfig.BLOCK_ENTRY_WHILE_RESETTING.get()) {
             source.m_81352_(Component.m_237115_("message.ash_of_sin_boss_realms.resetting"));
             return 0;
         }

@@ -12,13 +12,12 @@ public final class DimensionJsonBuilder {
      * variant.
      */
     public static String dimensionType(BossStructureInfo info) {
-        String template = switch (info.scene) {
+        return switch (info.scene) {
             case UNDERGROUND -> OVERWORLD_CAVES_TEMPLATE;
             case NETHER -> NETHER_TEMPLATE;
             case THE_END -> THE_END_TEMPLATE;
             default -> OVERWORLD_TEMPLATE;
         };
-        return template;
     }
 
     /**

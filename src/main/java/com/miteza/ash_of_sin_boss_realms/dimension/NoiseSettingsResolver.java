@@ -32,13 +32,13 @@ public final class NoiseSettingsResolver {
         for (String worldPath : worldPaths) {
             if (exists(worldPath)) {
                 DebugLogger.infoAlways("[BossRealms] Using Ash Of Sin-World noise settings '{}:{}'",
-                        new Object[]{WORLD_NS, worldPath});
+                        WORLD_NS, worldPath);
                 return WORLD_NS + ":" + worldPath;
             }
         }
         DebugLogger.infoAlways("[BossRealms] No Ash Of Sin-World noise settings among {}; using built-in '{}:{}'",
-                new Object[]{Arrays.stream(worldPaths).map(p -> WORLD_NS + ":" + p).toList(),
-                "ash_of_sin_boss_realms", builtinPath});
+                Arrays.stream(worldPaths).map(p -> WORLD_NS + ":" + p).toList(),
+                "ash_of_sin_boss_realms", builtinPath);
         return "ash_of_sin_boss_realms:" + builtinPath;
     }
 

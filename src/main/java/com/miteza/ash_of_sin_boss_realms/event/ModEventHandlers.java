@@ -238,8 +238,8 @@ public final class ModEventHandlers {
         // Edits are ignored until a center has been recorded for this dimension.
         if (center == null) return; // no center recorded yet
         // The math uses long, so squaring far coordinates cannot overflow int.
-        long dx = (long) pos.m_123341_() - (long) center.m_123341_();
-        long dz = (long) pos.m_123343_() - (long) center.m_123343_();
+        long dx = (long) pos.m_123341_() - center.m_123341_();
+        long dz = (long) pos.m_123343_() - center.m_123343_();
         // Example: radius 48 gives 112, so an edit counts when its horizontal distance squared is
         // at most 12544.
         long radius = savedData.getRadius(info.dimensionPath) + 64L; // 64-block margin

@@ -18,7 +18,6 @@ import java.util.zip.ZipFile;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.forgespi.language.IModFileInfo;
 import net.minecraftforge.forgespi.language.IModInfo;
-import net.minecraftforge.forgespi.locating.IModFile;
 
 /**
  * Сканер ресурсов `data/<ns>/...` всех загруженных Forge-модов (включая `minecraft` и `forge`).
@@ -84,8 +83,7 @@ public final class ModJarDataScanner {
 
             Path path;
             try {
-                IModFile modFile = fileInfo.getFile();
-                path = modFile.getFilePath();
+                path = fileInfo.getFile().getFilePath();
             } catch (Throwable t) {
                 DebugLogger.debug("[BossRealms] Failed to resolve file path of '{}': {}", modId, t.toString());
                 continue;
@@ -271,8 +269,7 @@ public final class ModJarDataScanner {
                 String namespace = rel.substring(0, slash);
                 String resourcePath = rel.substring(slash + 1);
                 try (InputStream in = zip.getInputStream(entry)) {
-                    byte[] bytes = in.readAllBytes();
-                    consumer.accept(namespace, resourcePath, bytes);
+                    consumer.accept(namespace, resourcePath, in.readAllBytes());
                 } catch (IOException e) {
                     // A failure reading one entry is logged and the scan moves on to the next
                     // entry.

@@ -408,7 +408,6 @@ public final class AsyncStructurePlacer {
                 return;
             }
             templateManager = server.m_236738_();
-            ChunkGenerator gen = generator;
 
             // Pieces are generated at the first suitable candidate chunk, then moved onto the final center.
 
@@ -430,9 +429,9 @@ public final class AsyncStructurePlacer {
                                 int anchorX = (probeChunk.f_45578_ << 4) + 7;
                                 int anchorZ = (probeChunk.f_45579_ << 4) + 7;
                                 RandomState randomState = level.m_7726_().m_214994_();
-                                int surface = gen.m_223235_(anchorX, anchorZ, Heightmap.Types.WORLD_SURFACE_WG,
+                                int surface = generator.m_223235_(anchorX, anchorZ, Heightmap.Types.WORLD_SURFACE_WG,
                                         level, randomState);
-                                int floor = gen.m_223235_(anchorX, anchorZ, Heightmap.Types.OCEAN_FLOOR_WG,
+                                int floor = generator.m_223235_(anchorX, anchorZ, Heightmap.Types.OCEAN_FLOOR_WG,
                                         level, randomState);
                                 if (surface != floor) {
                                     DebugLogger.debug(
@@ -447,8 +446,8 @@ public final class AsyncStructurePlacer {
                             centerChunk = probeChunk;
                             StructureStart attempt = structure.m_226596_(
                                     level.m_9598_(),
-                                    gen,
-                                    gen.m_62218_(),
+                                    generator,
+                                    generator.m_62218_(),
                                     level.m_7726_().m_214994_(),
                                     templateManager,
                                     level.m_7328_(),

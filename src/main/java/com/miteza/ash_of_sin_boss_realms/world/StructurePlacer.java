@@ -632,7 +632,7 @@ public final class StructurePlacer {
             }
             case UNDERGROUND -> {
                 // Sink the structure so its box top is at or below y=0.
-                return Math.min(0, 0 - box.m_162400_());
+                return Math.min(0, -box.m_162400_());
             }
             default -> {
                 return 0;
@@ -765,8 +765,6 @@ public final class StructurePlacer {
             bestSum = runSum;
             bestStart = runStart;
         }
-        // This is just bestStart; no segment means MIN_VALUE.
-        int bestY = bestStart != Integer.MIN_VALUE ? bestStart : Integer.MIN_VALUE;
         // Peak fallback: bottom of the dense band around the level with the most blocks.
         int yPeak = minY;
         int peakCount = 0;
@@ -787,10 +785,10 @@ public final class StructurePlacer {
             peakSegBottom = y;
         }
         // Without a qualifying segment, use the peak band.
-        if (bestY == Integer.MIN_VALUE) return peakSegBottom;
+        if (bestStart == Integer.MIN_VALUE) return peakSegBottom;
         if (preferLargestSegment) {
             // Take whichever of the fullest segment and the peak band starts higher.
-            return Math.max(bestY, peakSegBottom);
+            return Math.max(bestStart, peakSegBottom);
         }
         // Otherwise the lowest qualifying segment is the ground.
         if (firstStart != Integer.MIN_VALUE) return firstStart;
