@@ -929,10 +929,10 @@ public final class AsyncStructurePlacer {
                 }
                 // Scenes other than overworld pass 0 as the target surface to
                 // computeVerticalShift.
-                targetSurface = min == Integer.MAX_VALUE ? 63 : min;
+                targetSurface = min == Integer.MAX_VALUE ? StructurePlacer.SEA_LEVEL : min;
             }
             int dy = StructurePlacer.computeVerticalShift(
-                    info.structureId.toString(), info.scene, detectedSolidBase, box, targetSurface, 32);
+                    info.structureId.toString(), info.scene, detectedSolidBase, box, targetSurface, StructurePlacer.NETHER_LAVA_LEVEL);
             if (dy != 0) {
                 for (StructurePiece piece : pieces) {
                     piece.m_6324_(0, dy, 0);
@@ -983,7 +983,7 @@ public final class AsyncStructurePlacer {
                     return y;
                 }
             }
-            return 32;
+            return StructurePlacer.NETHER_LAVA_LEVEL;
         }
 
         private void initShaftCursor() {

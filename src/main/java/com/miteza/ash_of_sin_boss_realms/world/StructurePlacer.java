@@ -135,7 +135,7 @@ public final class StructurePlacer {
 
         // Expanding square rings of candidate positions around the origin, on a SEARCH_STEP grid,
         // up to 64 blocks out.
-        for (int r = SEARCH_STEP; r <= 64 && out.size() < limit; r += SEARCH_STEP) {
+        for (int r = SEARCH_STEP; r <= MAX_CENTER_OFFSET && out.size() < limit; r += SEARCH_STEP) {
             // Walk the ring's square; only cells on its perimeter are tested.
             for (int dx = -r; dx <= r && out.size() < limit; dx += SEARCH_STEP) {
                 for (int dz = -r; dz <= r && out.size() < limit; dz += SEARCH_STEP) {
