@@ -214,7 +214,7 @@ public final class BossRealmsCommand {
         int radius = savedData.getRadius(info.dimensionPath);
         // The landing search always starts at least 48 blocks out and at least 32 beyond the
         // stored radius. For example, radius 10 gives max(48, 42) = 48 and radius 100 gives 132.
-        // This value must match the one computed in doDeleport so that the loaded area covers the
+        // This value must match the one computed in doTeleport so that the loaded area covers the
         // rings that get scanned.
         int startRadius = Math.max(48, radius + 32);
         // The area loaded here extends 64 blocks past the start ring, which is the same extent as

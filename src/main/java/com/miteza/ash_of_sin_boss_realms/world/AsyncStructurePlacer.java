@@ -296,7 +296,7 @@ public final class AsyncStructurePlacer {
             this(server, level, info, dirtyChunks, true);
         }
 
-        /** This tick's block budget, derived from the server's average tick time. */
+        /** This tick's block budget: the configured one, else the default for a dedicated or single-player server. */
         private int budgetPerTick() {
             try {
                 return BossRealmsConfig.blockBudgetPerTick(server.m_6982_());
@@ -397,7 +397,7 @@ public final class AsyncStructurePlacer {
             }
         }
 
-        /** 1. Generate pieces off the server thread. */
+        /** Generate pieces off the server thread. */
         private void submitGenerate() {
             generateSubmitted = true;
             Registry<Structure> structures = level.m_9598_().m_175515_(Registries.f_256944_);
@@ -527,7 +527,7 @@ public final class AsyncStructurePlacer {
             });
         }
 
-        /** 2. Adds region tickets for every chunk that will be placed. */
+        /** Adds region tickets for every chunk that will be placed. */
         private void submitChunks() {
             List<ChunkPos> targets = new ArrayList<>();
             if (respawn) {
@@ -574,7 +574,7 @@ public final class AsyncStructurePlacer {
             }
         }
 
-        /** 3. Checks whether all ticketed chunks are loaded with FULL status. */
+        /** Checks whether all ticketed chunks are loaded with FULL status. */
         private boolean chunksReady() {
             for (ChunkPos pos : ticketPositions) {
                 LevelChunk chunk = level.m_7726_().m_7131_(pos.f_45578_, pos.f_45579_);
@@ -587,7 +587,7 @@ public final class AsyncStructurePlacer {
             return true;
         }
 
-        /** 4. Clear pass (underground scenes only): sets the collected positions to air. */
+        /** Clear pass (underground scenes only): sets the collected positions to air. */
         private boolean cleared() {
             return clearIndex >= clearPositions.size();
         }
@@ -717,7 +717,7 @@ public final class AsyncStructurePlacer {
             }
         }
 
-        /** 5. Places one structure piece per call; {@link #step()} spaces the calls a few ticks apart. */
+        /** Places one structure piece per call; {@link #step()} spaces the calls a few ticks apart. */
         private void placeOnePiece() {
             StructurePiece piece = pieces.get(pieceIndex++);
             // The full structure box is passed as the bounding box, so a piece is placed whole in
@@ -836,7 +836,7 @@ public final class AsyncStructurePlacer {
                     info.structureId);
         }
 
-        /** 6. Saves the placement state and schedules the ticket release. */
+        /** Saves the placement state and schedules the ticket release. */
         private void finish() {
             LAST_TASK_FAILED.remove(key);
             PERSISTED_THIS_SESSION.add(info.dimensionPath);

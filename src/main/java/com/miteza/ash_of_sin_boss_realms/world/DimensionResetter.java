@@ -119,8 +119,8 @@ public final class DimensionResetter {
                 continue;
             }
 
-            int ticks = BossRealmsConfig.RESET_DELAY_SECONDS.get();
-            BossDimensionManager.beginReset(key, ticks);
+            int delaySeconds = BossRealmsConfig.RESET_DELAY_SECONDS.get();
+            BossDimensionManager.beginReset(key, delaySeconds);
             DebugLogger.infoAlways("[BossRealms] No player inside '{}'; it will be reset in {} second(s). {}",
                     key.m_135782_(),
                     BossRealmsConfig.RESET_DELAY_SECONDS.get(),

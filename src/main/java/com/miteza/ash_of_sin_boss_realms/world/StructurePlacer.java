@@ -667,8 +667,8 @@ public final class StructurePlacer {
                             piece.getClass().getSimpleName());
                     continue;
                 }
-            } else if (piece instanceof PoolElementStructurePiece espp) {
-                StructurePoolElement element = espp.m_209918_();
+            } else if (piece instanceof PoolElementStructurePiece pool) {
+                StructurePoolElement element = pool.m_209918_();
                 if (!(element instanceof SinglePoolElement single)) {
                     // Empty pool elements carry no blocks, so they are skipped without logging.
                     if (element instanceof EmptyPoolElement) continue;
@@ -683,7 +683,7 @@ public final class StructurePlacer {
                             piece.getClass().getSimpleName(), e.toString());
                     continue;
                 }
-                anchor = espp.m_72646_();
+                anchor = pool.m_72646_();
             } else continue;
             try {
                 // The saved template lists every block by its palette index; all but air count
