@@ -8,6 +8,8 @@ import com.miteza.ash_of_sin_boss_realms.dimension.BossStructureInfo;
 import com.miteza.ash_of_sin_boss_realms.dimension.DimensionScene;
 import com.miteza.ash_of_sin_lib.log.DebugLogger;
 
+import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,8 +17,21 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /**
  * Discovers boss structures by reading structure + tag definitions directly from
@@ -113,7 +128,7 @@ public final class BossStructureScanner {
 
         String json = new String(content, StandardCharsets.UTF_8);
         try {
-            JsonObject root = JsonParser.parseReader(new java.io.StringReader(json)).getAsJsonObject();
+            JsonObject root = JsonParser.parseReader(new StringReader(json)).getAsJsonObject();
             String type = root.has("type") ? root.get("type").getAsString() : "minecraft:structure";
             // A list of biome ids is kept comma-joined; resolveBiomes splits it again.
             String biomes = !root.has("biomes") ? "" : root.get("biomes").isJsonArray()
@@ -151,7 +166,7 @@ public final class BossStructureScanner {
                 relativePath.length() - ".json".length()).replaceFirst("^(structure|biome)/", "");
 
         try {
-            JsonElement el = JsonParser.parseReader(new java.io.StringReader(json));
+            JsonElement el = JsonParser.parseReader(new StringReader(json));
             JsonObject root = el.isJsonObject() ? el.getAsJsonObject() : null;
             Set<String> members = new LinkedHashSet<>();
             if (root != null) {
@@ -211,8 +226,8 @@ public final class BossStructureScanner {
         // Templates over about 4 MB are not read, which bounds the memory spent per structure.
         if (data == null || data.length == 0 || data.length > 4_000_000) return false;
         try {
-            var tag = net.minecraft.nbt.NbtIo.m_128939_(new java.io.ByteArrayInputStream(data));
-            java.util.Set<String> entityIds = new java.util.HashSet<>();
+            var tag = NbtIo.m_128939_(new ByteArrayInputStream(data));
+            Set<String> entityIds = new HashSet<>();
             collectEntityIds(tag, entityIds);
             for (String id : entityIds) {
                 if (isBossEntity(id)) {
@@ -229,30 +244,29 @@ public final class BossStructureScanner {
 
     /** True if the entity id is a MONSTER-category entity whose default max health is at least the configured minimum. */
     private static boolean isBossEntity(String entityId) {
-        var id = net.minecraft.resources.ResourceLocation.m_135820_(entityId);
+        var id = ResourceLocation.m_135820_(entityId);
         if (id == null) return false;
         // Ids from unloaded mods are not in the registry and are not treated as bosses.
-        if (!net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.containsKey(id)) return false;
-        var type = net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getValue(id);
-        if (type == null || type.m_20674_() != net.minecraft.world.entity.MobCategory.MONSTER) return false;
-        if (!net.minecraft.world.entity.ai.attributes.DefaultAttributes.m_22301_(type)) return false;
-        var supplier = net.minecraft.world.entity.ai.attributes.DefaultAttributes
-                .m_22297_((net.minecraft.world.entity.EntityType<? extends net.minecraft.world.entity.LivingEntity>) type);
+        if (!ForgeRegistries.ENTITY_TYPES.containsKey(id)) return false;
+        var type = ForgeRegistries.ENTITY_TYPES.getValue(id);
+        if (type == null || type.m_20674_() != MobCategory.MONSTER) return false;
+        if (!DefaultAttributes.m_22301_(type)) return false;
+        var supplier = DefaultAttributes.m_22297_((EntityType<? extends LivingEntity>) type);
         if (supplier == null) return false;
-        if (!supplier.m_22258_(net.minecraft.world.entity.ai.attributes.Attributes.f_22276_)) return false;
-        double maxHealth = supplier.m_22253_(net.minecraft.world.entity.ai.attributes.Attributes.f_22276_);
+        if (!supplier.m_22258_(Attributes.f_22276_)) return false;
+        double maxHealth = supplier.m_22253_(Attributes.f_22276_);
         // A monster whose default max health is, for example, 200 counts as a boss when the
         // configured minimum is 150 or less.
         return maxHealth >= BossRealmsConfig.BOSS_ENTITY_MIN_HEALTH.get();
     }
 
     /** Recursively collects all entity ids found in a structure NBT tag tree. */
-    private static void collectEntityIds(net.minecraft.nbt.CompoundTag tag, java.util.Set<String> out) {
+    private static void collectEntityIds(CompoundTag tag, Set<String> out) {
         // 9 = list, 10 = compound, 8 = string tag types; a template entity keeps its id at
         // entities[i].nbt.id
         if (tag.m_128425_("entities", 9)) {
-            for (net.minecraft.nbt.Tag t : tag.m_128437_("entities", 10)) {
-                if (t instanceof net.minecraft.nbt.CompoundTag e && e.m_128469_("nbt").m_128425_("id", 8)) {
+            for (Tag t : tag.m_128437_("entities", 10)) {
+                if (t instanceof CompoundTag e && e.m_128469_("nbt").m_128425_("id", 8)) {
                     out.add(e.m_128469_("nbt").m_128461_("id"));
                 }
             }
@@ -260,8 +274,8 @@ public final class BossStructureScanner {
         for (String key : tag.m_128431_()) {
             // Block state subtrees hold no entities, so they are skipped to save recursion.
             if ("state".equals(key)) continue;
-            net.minecraft.nbt.Tag child = tag.m_128423_(key);
-            if (child instanceof net.minecraft.nbt.CompoundTag c) {
+            Tag child = tag.m_128423_(key);
+            if (child instanceof CompoundTag c) {
                 // Spawner data is read directly from its nested entity compound instead of
                 // recursing into it.
                 if ("SpawnData".equals(key) && c.m_128425_("entity", 10)
@@ -270,9 +284,9 @@ public final class BossStructureScanner {
                 } else {
                     collectEntityIds(c, out);
                 }
-            } else if (child instanceof net.minecraft.nbt.ListTag list) {
-                for (net.minecraft.nbt.Tag t : list) {
-                    if (t instanceof net.minecraft.nbt.CompoundTag c) collectEntityIds(c, out);
+            } else if (child instanceof ListTag list) {
+                for (Tag t : list) {
+                    if (t instanceof CompoundTag c) collectEntityIds(c, out);
                 }
             }
         }
@@ -280,7 +294,7 @@ public final class BossStructureScanner {
 
     private static boolean matchesKeyword(String structureId) {
         String path = structureId.contains(":") ? structureId.substring(structureId.indexOf(':') + 1) : structureId;
-        String lower = path.toLowerCase(java.util.Locale.ROOT);
+        String lower = path.toLowerCase(Locale.ROOT);
         for (String keyword : KEYWORDS) {
             if (lower.contains(keyword)) return true;
         }
@@ -301,7 +315,7 @@ public final class BossStructureScanner {
         String dimensionTypePath = dimensionPath + "_type";
 
         BossStructureInfo info = new BossStructureInfo(
-                net.minecraft.resources.ResourceLocation.m_135820_(def.id),
+                ResourceLocation.m_135820_(def.id),
                 def.type, scene, biome, dimensionPath, dimensionTypePath);
         DebugLogger.infoAlways("[BossRealms] Detected boss structure {} -> dimension '{}' (scene={}, biome={}, biomesRaw={})",
                 def.id, dimensionPath, scene, biome, def.biomes);
@@ -312,7 +326,7 @@ public final class BossStructureScanner {
     private static String sanitizePath(String structureId) {
         // Example: "Mod:Big Tomb" becomes "mod_big_tomb"; lowercasing comes first, so upper-case
         // letters are kept and only the ':' and the space are replaced by "_".
-        String s = structureId.toLowerCase(java.util.Locale.ROOT).replace(':', '_').replaceAll("[^a-z0-9_.\\-]", "_");
+        String s = structureId.toLowerCase(Locale.ROOT).replace(':', '_').replaceAll("[^a-z0-9_.\\-]", "_");
         // Capped at 128 characters; two long ids sharing a prefix can therefore map to the same
         // dimension path.
         if (s.length() > 128) s = s.substring(0, 128);
