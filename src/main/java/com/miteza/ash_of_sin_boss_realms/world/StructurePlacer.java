@@ -315,7 +315,7 @@ public final class StructurePlacer {
         // 17x17 grid covering -64..64.
         int radiusSteps = searchRadius / SEARCH_STEP;
         int size = radiusSteps * 2 + 1;
-        boolean[][] water = new boolean[size][size];
+        boolean[][] matching = new boolean[size][size];
         for (int ix = -radiusSteps; ix <= radiusSteps; ix++) {
             for (int iz = -radiusSteps; iz <= radiusSteps; iz++) {
                 int x = ix * SEARCH_STEP;
@@ -323,9 +323,9 @@ public final class StructurePlacer {
                 int surface = generator.m_223235_(x, z, Heightmap.Types.WORLD_SURFACE_WG, level, randomState);
                 int floor = generator.m_223235_(x, z, Heightmap.Types.OCEAN_FLOOR_WG, level, randomState);
                 int depth = surface - floor;
-                // The array is named for water, but it holds "matches the scene": deep water for
-                // ocean, dry land otherwise. Shallow water (depth 1..7) matches neither scene.
-                water[ix + radiusSteps][iz + radiusSteps] = wantWater
+                // The array holds "matches the scene": deep water for ocean, dry land otherwise.
+                // Shallow water (depth 1..7) matches neither scene.
+                matching[ix + radiusSteps][iz + radiusSteps] = wantWater
                         ? depth >= SEA_MIN_DEPTH
                         : depth <= 0;
             }
@@ -340,7 +340,7 @@ public final class StructurePlacer {
             for (int j = 0; j < size; j++) {
                 // Only cells that match the scene start a component; the comparison with wantWater
                 // is true for matching cells in both scenes because of how the grid was filled.
-                if (visited[i][j] || water[i][j] != wantWater) continue;
+                if (visited[i][j] || matching[i][j] != wantWater) continue;
                 int count = 0;
                 int minI = i, maxI = i, minJ = j, maxJ = j;
                 ArrayDeque<int[]> queue = new ArrayDeque<>();
@@ -356,7 +356,7 @@ public final class StructurePlacer {
                         int ni = ci + d[0];
                         int nj = cj + d[1];
                         if (ni < 0 || ni >= size || nj < 0 || nj >= size) continue;
-                        if (visited[ni][nj] || water[ni][nj] != wantWater) continue;
+                        if (visited[ni][nj] || matching[ni][nj] != wantWater) continue;
                         visited[ni][nj] = true;
                         queue.add(new int[] {ni, nj});
                     }
@@ -391,7 +391,7 @@ public final class StructurePlacer {
 
         int radiusSteps = searchRadius / SEARCH_STEP;
         int size = radiusSteps * 2 + 1;
-        boolean[][] water = new boolean[size][size];
+        boolean[][] matching = new boolean[size][size];
         int[][] surfaceGrid = new int[size][size];
         int[][] depthGrid = new int[size][size];
         for (int ix = -radiusSteps; ix <= radiusSteps; ix++) {
@@ -402,7 +402,7 @@ public final class StructurePlacer {
                 int floor = generator.m_223235_(x, z, Heightmap.Types.OCEAN_FLOOR_WG, level, randomState);
                 int depth = surface - floor;
                 int i = ix + radiusSteps, j = iz + radiusSteps;
-                water[i][j] = wantWater ? depth >= SEA_MIN_DEPTH : depth <= 0;
+                matching[i][j] = wantWater ? depth >= SEA_MIN_DEPTH : depth <= 0;
                 surfaceGrid[i][j] = surface;
                 depthGrid[i][j] = depth;
             }
@@ -416,7 +416,7 @@ public final class StructurePlacer {
 
         for (int i = 0; i < size; i++) {
             for (int j = 0; j < size; j++) {
-                if (visited[i][j] || water[i][j] != wantWater) continue;
+                if (visited[i][j] || matching[i][j] != wantWater) continue;
                 int count = 0;
                 int minI = i, maxI = i, minJ = j, maxJ = j;
                 int minSurface = Integer.MAX_VALUE, maxSurface = Integer.MIN_VALUE;
@@ -439,7 +439,7 @@ public final class StructurePlacer {
                     for (int[] d : DIRS) {
                         int ni = ci + d[0], nj = cj + d[1];
                         if (ni < 0 || ni >= size || nj < 0 || nj >= size) continue;
-                        if (visited[ni][nj] || water[ni][nj] != wantWater) continue;
+                        if (visited[ni][nj] || matching[ni][nj] != wantWater) continue;
                         visited[ni][nj] = true;
                         queue.add(new int[] {ni, nj});
                     }
@@ -501,7 +501,7 @@ public final class StructurePlacer {
                 int centerJ = (int) ((e[2] + e[3]) / 2);
                 if (wantWater) {
                     // Move the anchor to the nearest deep-enough water cell within the region's bounds.
-                    int[] deep = nearestDeepCell(depthGrid, water,
+                    int[] deep = nearestDeepCell(depthGrid, matching,
                             (int) e[0], (int) e[1], (int) e[2], (int) e[3], centerI, centerJ);
                     centerI = deep[0];
                     centerJ = deep[1];
@@ -524,7 +524,7 @@ public final class StructurePlacer {
      * the given bounds and is water at least {@code SEA_MIN_DEPTH} deep. Falls back to the start
      * cell if none is found.
      */
-    private static int[] nearestDeepCell(int[][] depthGrid, boolean[][] water,
+    private static int[] nearestDeepCell(int[][] depthGrid, boolean[][] matching,
                                          int minI, int maxI, int minJ, int maxJ,
                                          int fromI, int fromJ) {
         int size = depthGrid.length;
@@ -541,7 +541,7 @@ public final class StructurePlacer {
                     int j = fromJ + dj;
                     if (i < minI || i > maxI || j < minJ || j > maxJ
                             || i < 0 || j < 0 || i >= size || j >= size
-                            || !water[i][j] || depthGrid[i][j] < SEA_MIN_DEPTH) continue;
+                            || !matching[i][j] || depthGrid[i][j] < SEA_MIN_DEPTH) continue;
                     return new int[] {i, j};
                 }
             }
