@@ -123,7 +123,7 @@ public final class DimensionResetter {
             BossDimensionManager.beginReset(key, delaySeconds);
             DebugLogger.infoAlways("[BossRealms] No player inside '{}'; it will be reset in {} second(s). {}",
                     key.m_135782_(),
-                    BossRealmsConfig.RESET_DELAY_SECONDS.get(),
+                    delaySeconds,
                     BossRealmsConfig.BLOCK_ENTRY_WHILE_RESETTING.get()
                             ? "Entry is blocked meanwhile." : "Players may still enter.");
         }
